@@ -58,7 +58,9 @@ public class MainActivity extends Activity implements
 		setContentView(R.layout.main);
 
 		// ////////////TTS Setting////////////////////////
-		
+		Intent checkIntent = new Intent();
+		checkIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
+		startActivityForResult(checkIntent, MY_DATA_CHECK_CODE);
 
 		mTTS = new TextToSpeech(this, this);
 
