@@ -13,6 +13,7 @@ import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -386,6 +387,7 @@ public class MainActivity extends Activity implements
 		JavaScriptExtention() {
 		}
 
+		@JavascriptInterface
 		public void backout() {
 			exit();
 		}
@@ -394,27 +396,33 @@ public class MainActivity extends Activity implements
 		 * This only raises the flag. The interstitial is shown later by the poller on the main
 		 * thread.
 		 */
+		@JavascriptInterface
 		public void ad() {
 			javascriptInt = 1;
 		}
 
+		@JavascriptInterface
 		public String nUrl() {
 			String str = "http://app.example/google_trans/net2.php";
 			return str;
 		}
+		@JavascriptInterface
 		public void nchange1() {
 			nnchange1();
 
 		}
 		
+		@JavascriptInterface
 		public void nchange2() {
 			nnchange2();
 			
 		}
+		@JavascriptInterface
 		public String nation() {
 			TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 			return tm.getNetworkCountryIso();
 		}
+		@JavascriptInterface
 		public void ttsStart(String l, String arg){
 			Locale locale;
 			
@@ -447,6 +455,7 @@ public class MainActivity extends Activity implements
 			mTTS.speak(arg, TextToSpeech.QUEUE_FLUSH, null);
 		}
 		
+		@JavascriptInterface
 		public void voiceIntend(String arg) {
 
 			startVoiceRecognitionActivity(arg);
