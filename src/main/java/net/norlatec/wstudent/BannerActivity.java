@@ -28,9 +28,9 @@ public class BannerActivity extends Activity{
 
 		ConnectivityManager connect = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		// Without a connected mobile or Wi-Fi network no ad is requested, and the app goes
-		// straight to MainActivity and this screen finishes.
-		if ((connect.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
-				|| (connect.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
+		// straight to MainActivity and this screen finishes. A device may lack either radio.
+		if ((connect.getNetworkInfo(0) != null && connect.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
+				|| (connect.getNetworkInfo(1) != null && connect.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
 
 			interstitial = new InterstitialAd(this);
 

@@ -37,10 +37,10 @@ public class MainActivity extends Activity implements
 	private InterstitialAd interstitial;
 	private static final String interstitial_ID = "ca-app-pub-0000000000000000/0000000002";
 	/**
-	 * This flag is set to 1 by the page's ad() call and reset to 0 on every poll. Each ad() call
-	 * therefore gives at most one show attempt, at the next 300 ms tick.
+	 * This flag is set to 1 by the page's ad() call and reset to 0 by the poll that acts on it.
+	 * Each ad() call therefore gives at most one show attempt, at the next 300 ms tick.
 	 */
-	private int javascriptInt = 1000;
+	private volatile int javascriptInt = 1000;
 	private Handler mHandler;
 	private Runnable mRunnable;
 	private static final int MY_DATA_CHECK_CODE = 1234;
@@ -84,11 +84,10 @@ public class MainActivity extends Activity implements
 		mRunnable = new Runnable() {
 			public void run() {
 				if (javascriptInt == 1) {
+					javascriptInt = 0;
 					displayInterstitial();
 				}
-				javascriptInt = 0;
-				// The runnable reschedules itself, so polling continues for as long as the handler
-				// runs it.
+				// The runnable reschedules itself, so polling continues until onDestroy removes it.
 				mHandler.postDelayed(mRunnable, 300);
 			}
 		};
@@ -104,7 +103,8 @@ public class MainActivity extends Activity implements
 			public boolean onJsAlert(final WebView view, String url,
 					String message, final JsResult result) {
 				// Page alerts are shown in a native dialog. Returning true marks the alert as
-				// handled, and confirm() on OK lets the page's alert call return.
+				// handled, and confirm() on OK or cancel() on Back or an outside tap lets the page's
+				// alert call return.
 				new AlertDialog.Builder(view.getContext())
 						.setTitle("alert")
 						.setMessage(message)
@@ -115,7 +115,13 @@ public class MainActivity extends Activity implements
 											DialogInterface dialog, int which) {
 										result.confirm();
 									}
-								}).setCancelable(true).create().show();
+								})
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								result.cancel();
+							}
+						}).setCancelable(true).create().show();
 				return true;
 			}
 		});
@@ -375,7 +381,8 @@ public class MainActivity extends Activity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The WebView is destroyed, and TTS is stopped before it is shut down.
+		// The ad poll ends, the WebView is destroyed, and TTS is stopped before it is shut down.
+		mHandler.removeCallbacks(mRunnable);
 		mv.destroy();
 		if (mTTS != null) {
 			mTTS.stop();
@@ -387,9 +394,14 @@ public class MainActivity extends Activity implements
 		JavaScriptExtention() {
 		}
 
+		// WebView calls these methods on its own thread; dialogs are made on the main thread.
 		@JavascriptInterface
 		public void backout() {
-			exit();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					exit();
+				}
+			});
 		}
 
 		/**
@@ -408,13 +420,21 @@ public class MainActivity extends Activity implements
 		}
 		@JavascriptInterface
 		public void nchange1() {
-			nnchange1();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					nnchange1();
+				}
+			});
 
 		}
 		
 		@JavascriptInterface
 		public void nchange2() {
-			nnchange2();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					nnchange2();
+				}
+			});
 			
 		}
 		@JavascriptInterface

@@ -1,6 +1,7 @@
 package net.norlatec.wstudent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,20 @@ public class BannerActivityTest {
 				ReflectionHelpers.getField(activity, "interstitial"), "listener");
 		listener.onAdFailedToLoad(0);
 		assertMainStarted(activity);
+	}
+
+	@Test
+	public void deviceWithoutMobileRadioShowsAdOverWifi() {
+		ActivityController<BannerActivity> controller = Robolectric.buildActivity(BannerActivity.class);
+		ConnectivityManager connect = (ConnectivityManager) controller.get()
+				.getSystemService(BannerActivity.CONNECTIVITY_SERVICE);
+		shadowOf(connect).setNetworkInfo(0, null);
+		shadowOf(connect).setNetworkInfo(1, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED));
+		BannerActivity activity = controller.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertMainStarted(activity);
+		assertNotNull(ReflectionHelpers.getField(activity, "interstitial"));
 	}
 
 	@Test

@@ -62,6 +62,14 @@ public class MainActivityTest {
 		return dialog;
 	}
 
+	// WebView calls the bridge on a thread of its own.
+	private static void onBridgeThread(Runnable call) throws InterruptedException {
+		Thread thread = new Thread(call);
+		thread.start();
+		thread.join();
+		idle(0);
+	}
+
 	private String pickedUrl(int item) {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		return shadowOf(webView).getLastLoadedUrl();
@@ -89,40 +97,46 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void pageAlertShowsNativeDialogAndOkConfirms() {
+	public void pageAlertShowsNativeDialogAndOkOrBackEndsIt() {
 		start();
 		final boolean[] confirmed = new boolean[1];
-		JsResult result = new JsResult(new JsResult.ResultReceiver() {
+		JsResult.ResultReceiver receiver = new JsResult.ResultReceiver() {
 			public void onJsResultComplete(JsResult done) {
 				confirmed[0] = done.getResult();
 			}
-		});
-		assertTrue(shadowOf(webView).getWebChromeClient().onJsAlert(webView, "", "Enter a text", result));
+		};
+		assertTrue(shadowOf(webView).getWebChromeClient().onJsAlert(webView, "", "Enter a text", new JsResult(receiver)));
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("alert", dialog.getTitle());
 		assertEquals("Enter a text", dialog.getMessage());
 		click(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(confirmed[0]);
+
+		JsResult dismissed = new JsResult(receiver);
+		shadowOf(webView).getWebChromeClient().onJsAlert(webView, "", "Enter a text", dismissed);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		idle(0);
+		assertTrue(shadowOf(dismissed).wasCancelled());
 	}
 
 	@Test
-	public void backRunsPageExitWhoseDialogFinishesSharesOrCancels() {
+	public void backRunsPageExitWhoseDialogFinishesSharesOrCancels() throws InterruptedException {
 		start();
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals("javascript:exit();", shadowOf(webView).getLastLoadedUrl());
 
-		bridge.backout();
+		onBridgeThread(bridge::backout);
 		click(AlertDialog.BUTTON_NEUTRAL);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("'Joy Study' PlayStore Download\nhttps://play.google.com/store/apps/details?id=net.norlatec.wstudent",
 				chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
 
-		bridge.backout();
+		onBridgeThread(bridge::backout);
 		assertFalse(click(AlertDialog.BUTTON_NEGATIVE).isShowing());
 		assertFalse(activity.isFinishing());
 
-		bridge.backout();
+		onBridgeThread(bridge::backout);
 		click(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 	}
@@ -139,12 +153,12 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void languagePickersSendChosenIndexToPage() {
+	public void languagePickersSendChosenIndexToPage() throws InterruptedException {
 		start();
-		bridge.nchange1();
+		onBridgeThread(bridge::nchange1);
 		assertEquals(9, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
 		assertEquals("javascript:setSelected('4')", pickedUrl(4));
-		bridge.nchange2();
+		onBridgeThread(bridge::nchange2);
 		assertEquals(40, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
 		assertEquals("javascript:setSelected2('39')", pickedUrl(39));
 	}
@@ -190,13 +204,18 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void destroyStopsAndShutsDownTts() {
+	public void destroyStopsTtsAndAdPolling() {
 		start();
 		TextToSpeech tts = ReflectionHelpers.getField(activity, "mTTS");
+		InterstitialAd interstitial = ReflectionHelpers.getField(activity, "interstitial");
+		idle(2000);
 		bridge.ttsStart("en", "hello");
 		activity.onDestroy();
 		assertTrue(shadowOf(tts).isStopped());
 		assertTrue(shadowOf(tts).isShutdown());
+		bridge.ad();
+		idle(300);
+		assertTrue(interstitial.isLoaded());
 	}
 
 	@Test
