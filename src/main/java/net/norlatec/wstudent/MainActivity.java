@@ -355,7 +355,7 @@ public class MainActivity extends Activity implements
 		alt_bld.setSingleChoiceItems(result, -1,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						mSelectedString = (String) mResult.get(which);
+						mSelectedString = mResult.get(which);
 
 						// Escape the recognized text so it stays inside the JS string literal
 						String escaped = mSelectedString.replace("\\", "\\\\").replace("'", "\\'");
@@ -415,8 +415,7 @@ public class MainActivity extends Activity implements
 
 		@JavascriptInterface
 		public String nUrl() {
-			String str = "http://app.example/google_trans/net2.php";
-			return str;
+			return "http://app.example/google_trans/net2.php";
 		}
 		@JavascriptInterface
 		public void nchange1() {
@@ -484,7 +483,7 @@ public class MainActivity extends Activity implements
 
 	private void setLayout() {
 
-		mv = (WebView) findViewById(R.id.webview);
+		mv = findViewById(R.id.webview);
 	}
 
 	public void displayInterstitial() {
