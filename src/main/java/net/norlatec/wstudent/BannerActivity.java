@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.google.android.gms.ads.AdListener;
@@ -29,8 +30,8 @@ public class BannerActivity extends Activity{
 		ConnectivityManager connect = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		// Without a connected mobile or Wi-Fi network no ad is requested, and the app goes
 		// straight to MainActivity and this screen finishes. A device may lack either radio.
-		if ((connect.getNetworkInfo(0) != null && connect.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
-				|| (connect.getNetworkInfo(1) != null && connect.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
+		if ((connect.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connect.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)
+				|| (connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
 
 			interstitial = new InterstitialAd(this);
 
@@ -81,7 +82,7 @@ public class BannerActivity extends Activity{
 	     mv.setScrollBarStyle( WebView.SCROLLBARS_INSIDE_OVERLAY );
 	     mv.getSettings().setAllowFileAccess(true);
 	     mv.clearCache(true);
-	     mv.getSettings().setCacheMode(2);
+	     mv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 	     
 	     // This page stays on screen while the interstitial loads.
 	     mv.loadUrl("file:///android_asset/www/loading.html");

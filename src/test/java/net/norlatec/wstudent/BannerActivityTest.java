@@ -54,9 +54,9 @@ public class BannerActivityTest {
 		ActivityController<BannerActivity> controller = Robolectric.buildActivity(BannerActivity.class);
 		ConnectivityManager connect = (ConnectivityManager) controller.get()
 				.getSystemService(BannerActivity.CONNECTIVITY_SERVICE);
-		shadowOf(connect).setNetworkInfo(0, null);
-		shadowOf(connect).setNetworkInfo(1, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, 1, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(connect).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(connect).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		BannerActivity activity = controller.setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertMainStarted(activity);
