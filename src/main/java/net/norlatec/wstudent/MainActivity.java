@@ -492,6 +492,6 @@ public class MainActivity extends Activity implements
 		}
 	}
 	@Override
-	public void onInit(int arg0) {
+	public void onInit(int status) {
 	}
 }
